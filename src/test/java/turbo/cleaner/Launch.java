@@ -1,0 +1,95 @@
+package turbo.cleaner;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.SystemClock;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts Boostit under Robolectric, which plays the phone: it hands the app this machine's memory
+ * from /proc/meminfo and a running process for each package named in -Dapps, then taps BOOST IT.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+    static ActivityManager manager() {
+        return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    static void setMemory(long totalMem, long availMem) {
+        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+        mi.totalMem = totalMem;
+        mi.availMem = availMem;
+        shadowOf(manager()).setMemoryInfo(mi);
+    }
+
+    /** Adds running processes to the phone's, installing those whose names are given as apps. */
+    static List<ActivityManager.RunningAppProcessInfo> run(List<String> apps, String... processes) {
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(manager().getRunningAppProcesses());
+        for (String name : processes) {
+            if (apps.contains(name)) shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(name);
+            running.add(new ActivityManager.RunningAppProcessInfo(name, 1000 + running.size(), null));
+        }
+        shadowOf(manager()).setProcesses(running);
+        return running;
+    }
+
+    /** AsyncTasks run on real threads: sleep, then let the main looper catch up, until done. */
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Waits for the gauge's 2 s animation to end and for the waves to move in. */
+    static void waitForStart(final MainActivity activity) throws Exception {
+        final long end = SystemClock.uptimeMillis() + 2500;
+        final int views = activity.rl.getChildCount();
+        waitFor(() -> SystemClock.uptimeMillis() > end && activity.rl.getChildCount() > views);
+    }
+
+    static String show(MainActivity activity) {
+        return activity.size_detail.getText() + ", gauge at " + activity.arc.getProgress() + "%, "
+                + (activity.rl.getChildCount() - 1) + " waves";
+    }
+
+    @Test
+    public void start() throws Exception {
+        long total = 0, avail = 0;
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            String[] field = line.split("\\s+");
+            if (field[0].equals("MemTotal:")) total = Long.parseLong(field[1]) * 1024;
+            if (field[0].equals("MemAvailable:")) avail = Long.parseLong(field[1]) * 1024;
+        }
+        setMemory(total, avail);
+        List<String> apps = new ArrayList<>();
+        for (String app : System.getProperty("apps", "").split(",")) if (!app.isEmpty()) apps.add(app);
+        List<ActivityManager.RunningAppProcessInfo> running = run(apps, apps.toArray(new String[0]));
+
+        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitForStart(activity);
+        System.out.println("Started: " + show(activity));
+        activity.boostit.performClick();
+        waitFor(() -> activity.boostit.getText().toString().startsWith("BOOSTED"));
+        System.out.println("Tapped " + activity.boostit.getText() + ": " + show(activity));
+        for (ActivityManager.RunningAppProcessInfo process : running) {
+            System.out.println((ShadowProcess.wasKilled(process.pid) ? "killed " : "spared ") + process.processName);
+        }
+    }
+}
