@@ -38,11 +38,11 @@ public class Launch {
         shadowOf(manager()).setMemoryInfo(mi);
     }
 
-    /** Adds running processes to the phone's, installing those whose names are given as apps. */
-    static List<ActivityManager.RunningAppProcessInfo> run(List<String> apps, String... processes) {
+    /** Adds running processes to the phone's; each one named as a package is an installed app. */
+    static List<ActivityManager.RunningAppProcessInfo> run(String... processes) {
         List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>(manager().getRunningAppProcesses());
         for (String name : processes) {
-            if (apps.contains(name)) shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(name);
+            if (!name.contains(":")) shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(name);
             running.add(new ActivityManager.RunningAppProcessInfo(name, 1000 + running.size(), null));
         }
         shadowOf(manager()).setProcesses(running);
@@ -78,9 +78,8 @@ public class Launch {
             if (field[0].equals("MemAvailable:")) avail = Long.parseLong(field[1]) * 1024;
         }
         setMemory(total, avail);
-        List<String> apps = new ArrayList<>();
-        for (String app : System.getProperty("apps", "").split(",")) if (!app.isEmpty()) apps.add(app);
-        List<ActivityManager.RunningAppProcessInfo> running = run(apps, apps.toArray(new String[0]));
+        String apps = System.getProperty("apps", "");
+        List<ActivityManager.RunningAppProcessInfo> running = run(apps.isEmpty() ? new String[0] : apps.split(","));
 
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         waitForStart(activity);

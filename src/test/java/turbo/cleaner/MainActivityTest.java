@@ -39,8 +39,7 @@ public class MainActivityTest {
     @Test
     public void boostKillsOtherAppsAndServicesThenReadsMemoryAgain() throws Exception {
         Launch.setMemory(2048L << 20, 512L << 20);
-        List<ActivityManager.RunningAppProcessInfo> running =
-                Launch.run(Arrays.asList("com.example.mail"), "com.example.mail", "com.example.mail:remote");
+        List<ActivityManager.RunningAppProcessInfo> running = Launch.run("com.example.mail", "com.example.mail:remote");
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.pid = 77;
         service.process = "com.example.sync";
