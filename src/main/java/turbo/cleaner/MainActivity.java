@@ -40,6 +40,8 @@ public class MainActivity extends AppCompatActivity {
     ActivityManager manager;
 
     ImageView move_wave_1;
+    AsyncTask<String, Void, Void> wave;
+    AsyncTask<String, Void, Void> memory_change;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +67,19 @@ public class MainActivity extends AppCompatActivity {
         start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wave.cancel(true);
+        memory_change.cancel(true);
+    }
+
     void start() {
         getMemorySize();
-        new WAVE().execute("");
-        new MEMORY_CHANGE_DYNAMICE().execute("");
+        if (wave == null) {
+            wave = new WAVE().execute("");
+            memory_change = new MEMORY_CHANGE_DYNAMICE().execute("");
+        }
 
         setOnclicListner();
 
@@ -143,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
 
         ActivityManager systemService = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> rs1 = manager.getRunningServices(0);
+        List<ActivityManager.RunningServiceInfo> rs1 = manager.getRunningServices(Integer.MAX_VALUE);
         // An exception for one entry is swallowed, so the loop still tries the remaining services.
         for (int i = 0; i < rs1.size(); i++) {
             try {
@@ -208,9 +219,11 @@ public class MainActivity extends AppCompatActivity {
             moveLefttoRight.setDuration(3000);
             moveLefttoRight.setFillAfter(true);
             im.startAnimation(moveLefttoRight);
+            rl.postDelayed(() -> rl.removeView(im), 3000);
             // WAVE does no background work. It re-queues at once, so waves appear about as fast as
-            // the serial queue lets it run. Each round adds one more ImageView to rl.
-            new WAVE().execute("");
+            // the serial queue lets it run. Each round adds one more ImageView to rl and removes it
+            // when its slide ends.
+            wave = new WAVE().execute("");
         }
     }
 
@@ -237,9 +250,9 @@ public class MainActivity extends AppCompatActivity {
             // to 68. RAM_USED_SIZE only changes when getMemorySize runs, so the centre stays fixed
             // between boosts.
             arc.setProgress(randInt(percentage-2,percentage+2));
-            // Re-queues itself, so the jitter runs for the activity's lifetime. Each call to
-            // start() launches one more such chain.
-            new MEMORY_CHANGE_DYNAMICE().execute("");
+            // Re-queues itself, so the jitter runs until onDestroy cancels it. start() launches
+            // the chain only once.
+            memory_change = new MEMORY_CHANGE_DYNAMICE().execute("");
         }
     }
 
@@ -270,8 +283,8 @@ public class MainActivity extends AppCompatActivity {
             boostit.setText("BOOSTED Success...");
             boostit.startAnimation(movetop_down_to_top);
 
-            // Re-reads memory and re-animates the arc. This also starts a new WAVE chain and a new
-            // MEMORY_CHANGE_DYNAMICE chain.
+            // Re-reads memory and re-animates the arc. The WAVE and MEMORY_CHANGE_DYNAMICE chains
+            // already run, so start() starts no new ones.
             start();
         }
     }

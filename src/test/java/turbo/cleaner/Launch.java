@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -31,7 +32,9 @@ public class Launch {
         return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
     }
 
+    /** Sets the phone's memory. Its frames follow the fake clock, so a 3 s wave takes 3 s. */
     static void setMemory(long totalMem, long availMem) {
+        ShadowChoreographer.setPaused(true);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         mi.totalMem = totalMem;
         mi.availMem = availMem;
@@ -86,6 +89,7 @@ public class Launch {
         System.out.println("Started: " + show(activity));
         activity.boostit.performClick();
         waitFor(() -> activity.boostit.getText().toString().startsWith("BOOSTED"));
+        waitForStart(activity);
         System.out.println("Tapped " + activity.boostit.getText() + ": " + show(activity));
         for (ActivityManager.RunningAppProcessInfo process : running) {
             System.out.println((ShadowProcess.wasKilled(process.pid) ? "killed " : "spared ") + process.processName);
