@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
             moveLefttoRight.setDuration(3000);
             moveLefttoRight.setFillAfter(true);
             im.startAnimation(moveLefttoRight);
-            rl.postDelayed(() -> rl.removeView(im), 3000);
+            rl.postDelayed(() -> rl.removeView(im), moveLefttoRight.getDuration());
             // WAVE does no background work. It re-queues at once, so waves appear about as fast as
             // the serial queue lets it run. Each round adds one more ImageView to rl and removes it
             // when its slide ends.
