@@ -119,8 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void getMemorySize() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-        activityManager.getMemoryInfo(mi);
+        manager.getMemoryInfo(mi);
 
         // availMem and 1048576L are both long, so this division truncates to whole MB before
         // widening to double. For example, 1,610,612,736 bytes gives 1536.
@@ -152,8 +151,6 @@ public class MainActivity extends AppCompatActivity {
 
     void getandkill() {
 
-        ActivityManager systemService = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> rs1 = manager.getRunningServices(Integer.MAX_VALUE);
         // An exception for one entry is swallowed, so the loop still tries the remaining services.
         for (int i = 0; i < rs1.size(); i++) {
@@ -167,9 +164,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         PackageManager pm = getPackageManager();
-        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> rs = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> rs = manager.getRunningAppProcesses();
         for (int i = 0; i < rs.size(); i++) {
             try {
                 ActivityManager.RunningAppProcessInfo rsi = rs.get(i);
